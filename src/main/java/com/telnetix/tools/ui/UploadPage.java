@@ -1,0 +1,285 @@
+package com.telnetix.tools.ui;
+
+import android.annotation.SuppressLint;
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Point;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.util.Log;
+import android.view.MenuItem;
+import android.widget.FrameLayout;
+import android.widget.ProgressBar;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
+
+import com.amazonaws.auth.BasicSessionCredentials;
+import com.amazonaws.mobileconnectors.s3.transferutility.TransferListener;
+import com.amazonaws.mobileconnectors.s3.transferutility.TransferNetworkLossHandler;
+import com.amazonaws.mobileconnectors.s3.transferutility.TransferObserver;
+import com.amazonaws.mobileconnectors.s3.transferutility.TransferState;
+import com.amazonaws.mobileconnectors.s3.transferutility.TransferUtility;
+import com.amazonaws.mobileconnectors.s3.transferutility.TransferUtilityOptions;
+import com.amazonaws.regions.RegionUtils;
+import com.amazonaws.regions.Regions;
+import com.amazonaws.services.s3.AmazonS3Client;
+import com.qq.e.ads.banner2.UnifiedBannerView;
+import com.telnetix.tools.R;
+
+import g.a.a.a;
+import g.a.a.e;
+import support.common.core.ads.BannerListener;
+import support.common.core.util.AppUtils;
+import support.common.core.util.Preferences;
+
+import j.r;
+import j.s;
+import j.u;
+import j.v;
+import j.x;
+
+import java.io.File;
+import java.io.IOException;
+import java.util.UUID;
+
+public class UploadPage extends AppCompatActivity
+{
+	
+	//获取Activity
+	public Activity activity;
+	//广告Banner
+	public UnifiedBannerView bannerView;
+	public RelativeLayout bannerLayout;
+	
+	@Override
+	public void onCreate(Bundle savedInstanceState)
+	{
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.activity_upload_page);
+		activity = this;
+		ActionBar ac = getSupportActionBar();
+		ac.setElevation(0);
+		ac.setTitle("上传文件中...");
+		ac.setHomeButtonEnabled(true); // 设置返回键可用
+		ac.setDisplayHomeAsUpEnabled(true);
+		Intent it = getIntent();
+		String f = it.getStringExtra("file");
+		String an = it.getStringExtra("AppName");
+		String filename = f.split("/")[f.split("/").length - 1];
+		TextView ttv = findViewById(R.id.filename);
+		ttv.setText(filename);
+		bannerLayout = (RelativeLayout) findViewById(R.id.blay);
+		final File file = new File(f);
+		final Preferences store = Preferences.getInstance(this);
+		String[] sf = file.getName().split("/");
+		String fname = sf[sf.length - 1];
+		// The object key is a random UUID plus the extension of the local path, so uploading the
+		// same file twice gives two distinct keys and never reuses the local name.
+		final String key = UUID.randomUUID().toString() + "." + AppUtils.getFileExtension(f);
+		// A missing file only shows a toast. The page stays open with no ad and no upload.
+		if (!file.exists())
+		{
+			Toast.makeText(this, "文件不存在", Toast.LENGTH_SHORT).show();
+		}
+		else
+		{
+			if (this.bannerView == null)
+			{          // bannerView 存在时，先销毁，然后再重新加载
+				if (this.bannerView != null)
+				{
+					bannerLayout.removeView(bannerView);
+					bannerView.destroy();
+				}
+				this.bannerView = new UnifiedBannerView(this, "YOUR_BANNER_POS_ID", new BannerListener(this));
+				Point point = new Point();
+				getWindowManager().getDefaultDisplay().getSize(point);
+				bannerLayout.addView(this.bannerView, new FrameLayout.LayoutParams(
+									 point.x,
+									 Math.round(point.x / (320 / 50f))
+									 ));
+			}
+			this.bannerView.loadAD();
+			// This parses the token response, reading the nested credentials object for the
+			// session keys and reading s3Endpoint and s3Bucket from the top level. The upload can
+			// only start from here, after the token arrives.
+			final Handler handle = new Handler()
+			{
+				@SuppressLint("HandlerLeak")
+				@Override
+				public void handleMessage(Message msg)
+				{
+					super.handleMessage(msg);
+					String json = msg.getData().getString("ret");
+					// 响应中含临时密钥，不写入日志
+					Log.d("GetJson", "upload token response received");
+					e root = (e) a.c(json);
+					String credentials = root.f("credentials");
+					e credentialsj = (e) a.c(credentials);
+					final String accessKeyId = credentialsj.f("accessKeyId");
+					final String accessKeySecret = credentialsj.f("secretAccessKey");
+					final String sessionToken = credentialsj.f("sessionToken");
+					final String endpoint = root.f("s3Endpoint");
+					final String bucket = root.f("s3Bucket");
+					try
+					{
+						BasicSessionCredentials cr = new BasicSessionCredentials(accessKeyId, accessKeySecret, sessionToken);
+						AmazonS3Client s3Client = new AmazonS3Client(cr, RegionUtils.a(Regions.DEFAULT_REGION.getName()));
+						// The client points at the endpoint returned with the credentials, not at
+						// the default region's host.
+						s3Client.A(endpoint);
+						TransferNetworkLossHandler.b(UploadPage.this.getApplicationContext());
+						Context applicationContext = UploadPage.this.getApplicationContext().getApplicationContext();
+						if (applicationContext == null)
+						{
+							throw new IllegalArgumentException("Context is required please set using .context(applicationContext)");
+						}
+						TransferUtilityOptions options = new TransferUtilityOptions();
+						TransferUtility tu = new TransferUtility(s3Client, applicationContext, bucket, options, null);
+						// The upload goes to the bucket from the response under the generated key.
+						TransferObserver to = tu.d(key, file);
+						to.setTransferListener(new TransferListener()
+						{
+							@Override
+							public void onStateChanged(int i, TransferState transferState)
+							{
+								Log.i("S3", "上传状态改变：" + transferState.toString());
+								if (transferState.toString() == "COMPLETED")
+								{
+									Toast.makeText(UploadPage.this.getApplicationContext(), "上传成功，正在进行下一步操作。", Toast.LENGTH_SHORT).show();
+									Log.i("S3", "上传完成：" + file.getName());
+									Intent it = new Intent(UploadPage.this.getApplicationContext(), vWeb.class);
+									// The next page gets the AppName extra as its base URL, with
+									// the public file URL and the display name appended as query
+									// parameters.
+									it.putExtra("url", an + "?fileurl=http://files.toolbox.example/" + key + "&filename=" + filename);
+									// Once the upload completes, this page is closed so that Back
+									// does not return to it.
+									activity.startActivity(it);
+									activity.finish();
+								}
+								if (transferState.toString() == "FAILED")
+								{
+									Toast.makeText(UploadPage.this.getApplicationContext(), "上传失败，请稍后重试。", Toast.LENGTH_SHORT).show();
+								}
+							}
+							@Override
+							public void onProgressChanged(int i, final long l, final long l1)
+							{
+								// Progress callbacks are moved onto the UI thread before the views
+								// are touched.
+								AppUtils.currentActivity.runOnUiThread(new Runnable()
+								{
+									@Override
+									public void run()
+									{
+										Log.i("S3", "上传进度：" + l + "/" + l1);
+										// The progress value is the percentage of bytes sent,
+										// rounded to a whole number. For example, 512 of 2048
+										// bytes gives 25.
+										final double a = Double.parseDouble(l + "") / Double.parseDouble(l1 + "") * 100;
+										int i = (int) Math.round(a);
+										Double d = new Double(i);
+										int result = d.intValue();
+										TextView tv = UploadPage.this.findViewById(R.id.jdt);
+										Log.i("S3", "浮点数：" + a);
+										Integer ip = Integer.parseInt(i + "");
+										tv.setText("已经上传:" + i + "%");
+										ProgressBar loading = (ProgressBar) UploadPage.this.findViewById(R.id.loading);
+										loading.setProgress(ip);
+									}
+								});
+							}
+							@Override
+							public void onError(int i, Exception e)
+							{
+								// Errors are logged here, and the FAILED state change shows the
+								// toast to the user.
+								Log.e("S3", "上传出错", e);
+							}
+						});
+					}
+					catch (Exception e)
+					{
+						// Any failure while setting up the client or upload is only logged, so the
+						// user sees no message.
+						Log.d("e", e.toString());
+					}
+				}
+			};
+			// The token request runs off the main thread, and the result goes back through the
+			// Handler, which was created on the main thread in onCreate. If the request throws
+			// IOException, resp stays empty and is still sent.
+			new Thread(new Runnable()
+			{
+				@Override
+				public void run()
+				{
+					final s client = new s();
+					s.b builder = new s.b(client);
+					final s client2 = new s(builder);
+					r mediaType = r.a("application/x-www-form-urlencoded");
+					x body = null;
+					try
+					{
+						body = x.a(mediaType, "vtoken=" + store.getString("usermd5"));
+					}
+					catch (Exception e)
+					{
+						e.printStackTrace();
+					}
+					v.b req = new v.b();
+					String url = "https://api.toolbox.example/" + "file/getUploadTokenWithDogeCloud";
+					req.d(url);
+					req.c("POST", body);
+					req.c.a("Content-Type", "application/x-www-form-urlencoded");
+					v request = req.a();
+					String resp = "";
+					try
+					{
+						resp = new u(client2, request).a().g_3.s();
+					}
+					catch (IOException e)
+					{
+						e.printStackTrace();
+					}
+					Message msg = new Message();
+					Bundle data = new Bundle();
+					data.putString("ret", resp);
+					msg.setData(data);
+					handle.sendMessage(msg);
+				}
+			}).start();
+		}
+	}
+	@Override
+	public void onDestroy()
+	{
+		super.onDestroy();
+		// The banner is released when the page closes, because it is created only once per page.
+		if (this.bannerView != null)
+		{
+			this.bannerView.destroy();
+		}
+	}
+	
+	@Override
+	public boolean onOptionsItemSelected(MenuItem item)
+	{
+		switch (item.getItemId())
+		{
+			case android.R.id.home:
+				// The Up button simply closes this page. Any upload already started is not
+				// cancelled here.
+				finish();
+				return true;
+			default:
+				return super.onOptionsItemSelected(item);
+		}
+	}
+}
