@@ -19,6 +19,8 @@ import android.widget.Toast;
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
 
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
 import com.amazonaws.auth.BasicSessionCredentials;
 import com.amazonaws.mobileconnectors.s3.transferutility.TransferListener;
 import com.amazonaws.mobileconnectors.s3.transferutility.TransferNetworkLossHandler;
@@ -32,17 +34,14 @@ import com.amazonaws.services.s3.AmazonS3Client;
 import com.qq.e.ads.banner2.UnifiedBannerView;
 import com.telnetix.tools.R;
 
-import g.a.a.a;
-import g.a.a.e;
-import support.common.core.ads.BannerListener;
-import support.common.core.util.AppUtils;
-import support.common.core.util.Preferences;
+import lib.tools.app.ad.BannerListener;
+import lib.tools.app.util.AppUtils;
+import lib.tools.app.util.Preferences;
 
-import j.r;
-import j.s;
-import j.u;
-import j.v;
-import j.x;
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
 
 import java.io.File;
 import java.io.IOException;
@@ -118,31 +117,31 @@ public class UploadPage extends AppCompatActivity
 					String json = msg.getData().getString("ret");
 					// 响应中含临时密钥，不写入日志
 					Log.d("GetJson", "upload token response received");
-					e root = (e) a.c(json);
-					String credentials = root.f("credentials");
-					e credentialsj = (e) a.c(credentials);
-					final String accessKeyId = credentialsj.f("accessKeyId");
-					final String accessKeySecret = credentialsj.f("secretAccessKey");
-					final String sessionToken = credentialsj.f("sessionToken");
-					final String endpoint = root.f("s3Endpoint");
-					final String bucket = root.f("s3Bucket");
+					JSONObject root = (JSONObject) JSON.parse(json);
+					String credentials = root.getString("credentials");
+					JSONObject credentialsj = (JSONObject) JSON.parse(credentials);
+					final String accessKeyId = credentialsj.getString("accessKeyId");
+					final String accessKeySecret = credentialsj.getString("secretAccessKey");
+					final String sessionToken = credentialsj.getString("sessionToken");
+					final String endpoint = root.getString("s3Endpoint");
+					final String bucket = root.getString("s3Bucket");
 					try
 					{
 						BasicSessionCredentials cr = new BasicSessionCredentials(accessKeyId, accessKeySecret, sessionToken);
-						AmazonS3Client s3Client = new AmazonS3Client(cr, RegionUtils.a(Regions.DEFAULT_REGION.getName()));
+						AmazonS3Client s3Client = new AmazonS3Client(cr, RegionUtils.getRegion(Regions.DEFAULT_REGION.getName()));
 						// The client points at the endpoint returned with the credentials, not at
 						// the default region's host.
-						s3Client.A(endpoint);
-						TransferNetworkLossHandler.b(UploadPage.this.getApplicationContext());
+						s3Client.setEndpoint(endpoint);
+						TransferNetworkLossHandler.getInstance(UploadPage.this.getApplicationContext());
 						Context applicationContext = UploadPage.this.getApplicationContext().getApplicationContext();
 						if (applicationContext == null)
 						{
 							throw new IllegalArgumentException("Context is required please set using .context(applicationContext)");
 						}
 						TransferUtilityOptions options = new TransferUtilityOptions();
-						TransferUtility tu = new TransferUtility(s3Client, applicationContext, bucket, options, null);
+						TransferUtility tu = TransferUtility.builder().s3Client(s3Client).context(applicationContext).defaultBucket(bucket).transferUtilityOptions(options).build();
 						// The upload goes to the bucket from the response under the generated key.
-						TransferObserver to = tu.d(key, file);
+						TransferObserver to = tu.upload(key, file);
 						to.setTransferListener(new TransferListener()
 						{
 							@Override
@@ -220,29 +219,29 @@ public class UploadPage extends AppCompatActivity
 				@Override
 				public void run()
 				{
-					final s client = new s();
-					s.b builder = new s.b(client);
-					final s client2 = new s(builder);
-					r mediaType = r.a("application/x-www-form-urlencoded");
-					x body = null;
+					final OkHttpClient client = new OkHttpClient();
+					OkHttpClient.Builder builder = client.newBuilder();
+					final OkHttpClient client2 = builder.build();
+					MediaType mediaType = MediaType.parse("application/x-www-form-urlencoded");
+					RequestBody body = null;
 					try
 					{
-						body = x.a(mediaType, "vtoken=" + store.getString("usermd5"));
+						body = RequestBody.create(mediaType, "vtoken=" + store.getString("usermd5"));
 					}
 					catch (Exception e)
 					{
 						e.printStackTrace();
 					}
-					v.b req = new v.b();
-					String url = "https://api.toolbox.example/" + "file/getUploadTokenWithDogeCloud";
-					req.d(url);
-					req.c("POST", body);
-					req.c.a("Content-Type", "application/x-www-form-urlencoded");
-					v request = req.a();
+					Request.Builder req = new Request.Builder();
+					String url = AppUtils.apiUrl + "file/getUploadTokenWithDogeCloud";
+					req.url(url);
+					req.method("POST", body);
+					req.addHeader("Content-Type", "application/x-www-form-urlencoded");
+					Request request = req.build();
 					String resp = "";
 					try
 					{
-						resp = new u(client2, request).a().g_3.s();
+						resp = client2.newCall(request).execute().body().string();
 					}
 					catch (IOException e)
 					{

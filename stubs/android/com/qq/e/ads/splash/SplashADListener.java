@@ -1,0 +1,16 @@
+package com.qq.e.ads.splash;
+
+import com.qq.e.comm.util.AdError;
+
+/**
+ * Stand-in for the GDT ad SDK's splash ad callbacks.
+ */
+public interface SplashADListener {
+    void onADDismissed();
+    void onNoAD(AdError adError);
+    void onADPresent();
+    void onADClicked();
+    void onADTick(long l);
+    void onADExposure();
+    void onADLoaded(long expireTimestamp);
+}
