@@ -44,11 +44,13 @@ public class FileCenterTest {
         Intent next = shadowOf(center).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("file", next.getStringExtra("from"));
+        assertEquals(saved.getPath(), Pages.homeBridge().getFile());
     }
 
     @Test
     public void noUriStartsNothing() {
         FileCenter center = Robolectric.buildActivity(FileCenter.class, new Intent(Intent.ACTION_VIEW)).setup().get();
         assertNull(shadowOf(center).getNextStartedActivity());
+        assertEquals("", Pages.homeBridge().getFile());
     }
 }

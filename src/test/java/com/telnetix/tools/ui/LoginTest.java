@@ -17,6 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import lib.tools.app.util.AppUtils;
@@ -44,6 +45,11 @@ public class LoginTest {
         assertNotNull(api);
         login.findViewById(R.id.wxlogin).performClick();
         assertSame(api, AppUtils.wxApi);
+        int sent = 0;
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("MicroMsg.SDK.WXApiImplV10")) {
+            sent += item.msg.startsWith("sendReq") ? 1 : 0;
+        }
+        assertEquals(2, sent);
     }
 
     @Test

@@ -28,6 +28,7 @@ import toolbox.TokenServer;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
@@ -91,5 +92,12 @@ public class UploadPageTest {
         openFromHome(new File(app.getFilesDir(), "gone.pdf").getPath());
         assertEquals("文件不存在", ShadowToast.getTextOfLatestToast());
         assertEquals(0, tokens.requests);
+    }
+
+    @Test
+    public void noReceivedFileOpensNothing() {
+        Pages.homeBridge().upload("https://www.toolbox.example/tool/pdf");
+        assertNull(Pages.nextStarted());
+        assertEquals("请先从其他应用打开一个文件", ShadowToast.getTextOfLatestToast());
     }
 }

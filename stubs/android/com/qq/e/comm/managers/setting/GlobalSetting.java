@@ -3,11 +3,9 @@ package com.qq.e.comm.managers.setting;
 import java.util.Map;
 
 /**
- * Stand-in for the GDT ad SDK's global settings: keeps the privacy choices it is given.
+ * Stand-in for the GDT ad SDK's global settings: there is no ad service here to tell.
  */
 public class GlobalSetting {
-    public static Map<String, Boolean> privacyInfo;
     public static void setAgreeReadPrivacyInfo(Map<String, Boolean> map) {
-        privacyInfo = map;
     }
 }
