@@ -110,12 +110,12 @@ public class DownloadPage extends AppCompatActivity {
                 }
             }
         });
-        // With no permission it only asks and returns; nothing in this page restarts the download
-        // once the user grants it.
+        // With no permission it only asks; onRequestPermissionsResult starts the page again once
+        // the user grants it.
         if (ContextCompat.checkSelfPermission(AppUtils.currentActivity,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE)
                 != PackageManager.PERMISSION_GRANTED) {
-            ActivityCompat.requestPermissions(AppUtils.currentActivity,
+            ActivityCompat.requestPermissions(activity,
                     new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
                     1);
         } else {
@@ -225,6 +225,14 @@ public class DownloadPage extends AppCompatActivity {
             type = "";
         }
         return type;
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (requestCode == 1 && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            recreate();
+        }
     }
 
     @Override

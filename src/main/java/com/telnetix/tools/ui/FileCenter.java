@@ -62,6 +62,7 @@ public class FileCenter  extends AppCompatActivity {
                     File file = AppUtils.saveToFile(FileCenter.this,is,filename);
                     Name = file.getPath();
                 } catch (Exception e) {
+                    Log.d("FILECENTER", e.toString());
                 } finally {
                     if (is != null) {
                         try {
@@ -71,9 +72,9 @@ public class FileCenter  extends AppCompatActivity {
                     }
                 }
             }
-            // Log.d throws on a null message, so if the copy failed the outer catch skips the
-            // Preferences writes and the handoff.
-            Log.d("Name",Name);
+            // Log.d throws on a null message, so a failed copy is logged as "null" and still
+            // handed off.
+            Log.d("Name",""+Name);
             // MainActivity reads these three keys after being launched with from=file.
             prefs.putString("vmxmidcontent",Name);
             prefs.putString("vmxmidtype","file");

@@ -63,8 +63,8 @@ public class SplashActivity extends Activity implements SplashADListener {
         if (prefs.getString("usermd5") == null) {
             Intent intent = new Intent(SplashActivity.this,Login.class);
             intent.putExtra("url","");
-            // This branch never calls finish, so the splash stays under Login in the back stack.
             startActivity(intent);
+            finish();
         } else {
             AppUtils.setupWindow(this,true);
             GDTAdSdk.init(this, "YOUR_GDT_APP_ID");

@@ -45,6 +45,7 @@ import okhttp3.RequestBody;
 
 import java.io.File;
 import java.io.IOException;
+import java.net.URLEncoder;
 import java.util.UUID;
 
 public class UploadPage extends AppCompatActivity
@@ -118,6 +119,12 @@ public class UploadPage extends AppCompatActivity
 					// 响应中含临时密钥，不写入日志
 					Log.d("GetJson", "upload token response received");
 					JSONObject root = (JSONObject) JSON.parse(json);
+					// An empty answer (the request failed) or one with no credentials ends here.
+					if (root == null || root.getString("credentials") == null)
+					{
+						Toast.makeText(UploadPage.this.getApplicationContext(), "上传失败，请稍后重试。", Toast.LENGTH_SHORT).show();
+						return;
+					}
 					String credentials = root.getString("credentials");
 					JSONObject credentialsj = (JSONObject) JSON.parse(credentials);
 					final String accessKeyId = credentialsj.getString("accessKeyId");
@@ -154,9 +161,9 @@ public class UploadPage extends AppCompatActivity
 									Log.i("S3", "上传完成：" + file.getName());
 									Intent it = new Intent(UploadPage.this.getApplicationContext(), vWeb.class);
 									// The next page gets the AppName extra as its base URL, with
-									// the public file URL and the display name appended as query
-									// parameters.
-									it.putExtra("url", an + "?fileurl=http://files.toolbox.example/" + key + "&filename=" + filename);
+									// the public file URL and the URL-encoded display name appended
+									// as query parameters.
+									it.putExtra("url", an + "?fileurl=http://files.toolbox.example/" + key + "&filename=" + URLEncoder.encode(filename));
 									// Once the upload completes, this page is closed so that Back
 									// does not return to it.
 									activity.startActivity(it);
@@ -213,7 +220,7 @@ public class UploadPage extends AppCompatActivity
 			};
 			// The token request runs off the main thread, and the result goes back through the
 			// Handler, which was created on the main thread in onCreate. If the request throws
-			// IOException, resp stays empty and is still sent.
+			// IOException, resp stays empty and is still sent, and the handler shows the failure.
 			new Thread(new Runnable()
 			{
 				@Override

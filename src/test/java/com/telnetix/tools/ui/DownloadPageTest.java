@@ -2,6 +2,7 @@ package com.telnetix.tools.ui;
 
 import android.Manifest;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Environment;
 import android.view.View;
 import android.widget.TextView;
@@ -26,8 +27,6 @@ import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.util.function.BooleanSupplier;
-
-import lib.tools.app.util.AppUtils;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -113,11 +112,21 @@ public class DownloadPageTest {
     }
 
     @Test
-    public void withoutStoragePermissionItAsksAndDownloadsNothing() {
-        openFromHome(base + "/files/report.png", false);
-        String[] asked = shadowOf(AppUtils.currentActivity).getLastRequestedPermission().requestedPermissions;
+    public void withoutStoragePermissionItAsksAndDownloadsOnceGranted() throws Exception {
+        DownloadPage page = openFromHome(base + "/files/report.png", false);
+        String[] asked = shadowOf(page).getLastRequestedPermission().requestedPermissions;
         assertArrayEquals(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, asked);
-        assertFalse(new File(Environment.getExternalStorageDirectory(), "toolbox/files").exists());
+        final File file = new File(Environment.getExternalStorageDirectory(), "toolbox/files/report.png");
+        assertFalse(file.getParentFile().exists());
+
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(asked);
+        page.onRequestPermissionsResult(1, asked, new int[]{PackageManager.PERMISSION_GRANTED});
+        Pages.waitFor(new BooleanSupplier() {
+            @Override
+            public boolean getAsBoolean() {
+                return file.length() == served.length;
+            }
+        });
     }
 
     @Test

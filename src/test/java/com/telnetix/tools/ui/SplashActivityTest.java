@@ -35,9 +35,10 @@ public class SplashActivityTest {
     }
 
     @Test
-    public void noStoredUserOpensLoginAndBackIsSwallowed() {
+    public void noStoredUserOpensLoginInPlaceOfTheSplashAndBackIsSwallowed() {
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         assertEquals(Login.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(splash.isFinishing());
         assertTrue(splash.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
     }
 

@@ -82,9 +82,24 @@ public class UploadPageTest {
         assertTrue(key, key.matches("[0-9a-f-]{36}\\.pdf"));
         assertArrayEquals(bytes, bucket.getBlob("toolbox", key).getPayload().openStream().readAllBytes());
         assertEquals(vWeb.class.getName(), next[0].getComponent().getClassName());
-        assertEquals("https://www.toolbox.example/tool/pdf?fileurl=http://files.toolbox.example/" + key + "&filename=a b.pdf",
+        assertEquals("https://www.toolbox.example/tool/pdf?fileurl=http://files.toolbox.example/" + key + "&filename=a+b.pdf",
                 next[0].getStringExtra("url"));
         assertTrue(page.isFinishing());
+    }
+
+    @Test
+    public void unreachableTokenServerShowsTheFailure() throws Exception {
+        tokens.server.stop(0);
+        File file = new File(app.getFilesDir(), "a.pdf");
+        Files.write(file.toPath(), new byte[]{1});
+        final UploadPage page = openFromHome(file.getPath());
+        Pages.waitFor(new BooleanSupplier() {
+            @Override
+            public boolean getAsBoolean() {
+                return "上传失败，请稍后重试。".equals(ShadowToast.getTextOfLatestToast());
+            }
+        });
+        assertNull(Pages.nextStarted());
     }
 
     @Test
