@@ -92,7 +92,7 @@ public class UploadPageTest {
         tokens.server.stop(0);
         File file = new File(app.getFilesDir(), "a.pdf");
         Files.write(file.toPath(), new byte[]{1});
-        final UploadPage page = openFromHome(file.getPath());
+        openFromHome(file.getPath());
         Pages.waitFor(new BooleanSupplier() {
             @Override
             public boolean getAsBoolean() {
