@@ -68,20 +68,18 @@ public class UploadPage extends AppCompatActivity
 		ac.setTitle("上传文件中...");
 		ac.setHomeButtonEnabled(true); // 设置返回键可用
 		ac.setDisplayHomeAsUpEnabled(true);
-		Intent it = getIntent();
-		String f = it.getStringExtra("file");
-		String an = it.getStringExtra("AppName");
-		String filename = f.split("/")[f.split("/").length - 1];
-		TextView ttv = findViewById(R.id.filename);
-		ttv.setText(filename);
-		bannerLayout = (RelativeLayout) findViewById(R.id.blay);
-		final File file = new File(f);
+		Intent intent = getIntent();
+		String filePath = intent.getStringExtra("file");
+		String appName = intent.getStringExtra("AppName");
+		String filename = filePath.split("/")[filePath.split("/").length - 1];
+		TextView filenameText = findViewById(R.id.filename);
+		filenameText.setText(filename);
+		bannerLayout = findViewById(R.id.blay);
+		final File file = new File(filePath);
 		final Preferences store = Preferences.getInstance(this);
-		String[] sf = file.getName().split("/");
-		String fname = sf[sf.length - 1];
 		// The object key is a random UUID plus the extension of the local path, so uploading the
 		// same file twice gives two distinct keys and never reuses the local name.
-		final String key = UUID.randomUUID().toString() + "." + AppUtils.getFileExtension(f);
+		final String key = UUID.randomUUID().toString() + "." + AppUtils.getFileExtension(filePath);
 		// A missing file only shows a toast. The page stays open with no ad and no upload.
 		if (!file.exists())
 		{
@@ -126,16 +124,16 @@ public class UploadPage extends AppCompatActivity
 						return;
 					}
 					String credentials = root.getString("credentials");
-					JSONObject credentialsj = (JSONObject) JSON.parse(credentials);
-					final String accessKeyId = credentialsj.getString("accessKeyId");
-					final String accessKeySecret = credentialsj.getString("secretAccessKey");
-					final String sessionToken = credentialsj.getString("sessionToken");
+					JSONObject credentialsJson = (JSONObject) JSON.parse(credentials);
+					final String accessKeyId = credentialsJson.getString("accessKeyId");
+					final String accessKeySecret = credentialsJson.getString("secretAccessKey");
+					final String sessionToken = credentialsJson.getString("sessionToken");
 					final String endpoint = root.getString("s3Endpoint");
 					final String bucket = root.getString("s3Bucket");
 					try
 					{
-						BasicSessionCredentials cr = new BasicSessionCredentials(accessKeyId, accessKeySecret, sessionToken);
-						AmazonS3Client s3Client = new AmazonS3Client(cr, RegionUtils.getRegion(Regions.DEFAULT_REGION.getName()));
+						BasicSessionCredentials sessionCredentials = new BasicSessionCredentials(accessKeyId, accessKeySecret, sessionToken);
+						AmazonS3Client s3Client = new AmazonS3Client(sessionCredentials, RegionUtils.getRegion(Regions.DEFAULT_REGION.getName()));
 						// The client points at the endpoint returned with the credentials, not at
 						// the default region's host.
 						s3Client.setEndpoint(endpoint);
@@ -146,16 +144,16 @@ public class UploadPage extends AppCompatActivity
 							throw new IllegalArgumentException("Context is required please set using .context(applicationContext)");
 						}
 						TransferUtilityOptions options = new TransferUtilityOptions();
-						TransferUtility tu = TransferUtility.builder().s3Client(s3Client).context(applicationContext).defaultBucket(bucket).transferUtilityOptions(options).build();
+						TransferUtility transferUtility = TransferUtility.builder().s3Client(s3Client).context(applicationContext).defaultBucket(bucket).transferUtilityOptions(options).build();
 						// The upload goes to the bucket from the response under the generated key.
-						TransferObserver to = tu.upload(key, file);
-						to.setTransferListener(new TransferListener()
+						TransferObserver observer = transferUtility.upload(key, file);
+						observer.setTransferListener(new TransferListener()
 						{
 							@Override
 							public void onStateChanged(int i, TransferState transferState)
 							{
 								Log.i("S3", "上传状态改变：" + transferState.toString());
-								if (transferState.toString() == "COMPLETED")
+								if (transferState == TransferState.COMPLETED)
 								{
 									Toast.makeText(UploadPage.this.getApplicationContext(), "上传成功，正在进行下一步操作。", Toast.LENGTH_SHORT).show();
 									Log.i("S3", "上传完成：" + file.getName());
@@ -163,19 +161,19 @@ public class UploadPage extends AppCompatActivity
 									// The next page gets the AppName extra as its base URL, with
 									// the public file URL and the URL-encoded display name appended
 									// as query parameters.
-									it.putExtra("url", an + "?fileurl=http://files.toolbox.example/" + key + "&filename=" + URLEncoder.encode(filename));
+									it.putExtra("url", appName + "?fileurl=http://files.toolbox.example/" + key + "&filename=" + URLEncoder.encode(filename));
 									// Once the upload completes, this page is closed so that Back
 									// does not return to it.
 									activity.startActivity(it);
 									activity.finish();
 								}
-								if (transferState.toString() == "FAILED")
+								if (transferState == TransferState.FAILED)
 								{
 									Toast.makeText(UploadPage.this.getApplicationContext(), "上传失败，请稍后重试。", Toast.LENGTH_SHORT).show();
 								}
 							}
 							@Override
-							public void onProgressChanged(int i, final long l, final long l1)
+							public void onProgressChanged(int id, final long bytesCurrent, final long bytesTotal)
 							{
 								// Progress callbacks are moved onto the UI thread before the views
 								// are touched.
@@ -184,20 +182,17 @@ public class UploadPage extends AppCompatActivity
 									@Override
 									public void run()
 									{
-										Log.i("S3", "上传进度：" + l + "/" + l1);
+										Log.i("S3", "上传进度：" + bytesCurrent + "/" + bytesTotal);
 										// The progress value is the percentage of bytes sent,
 										// rounded to a whole number. For example, 512 of 2048
 										// bytes gives 25.
-										final double a = Double.parseDouble(l + "") / Double.parseDouble(l1 + "") * 100;
-										int i = (int) Math.round(a);
-										Double d = new Double(i);
-										int result = d.intValue();
-										TextView tv = UploadPage.this.findViewById(R.id.jdt);
-										Log.i("S3", "浮点数：" + a);
-										Integer ip = Integer.parseInt(i + "");
-										tv.setText("已经上传:" + i + "%");
-										ProgressBar loading = (ProgressBar) UploadPage.this.findViewById(R.id.loading);
-										loading.setProgress(ip);
+										final double percent = (double) bytesCurrent / bytesTotal * 100;
+										int progress = (int) Math.round(percent);
+										TextView progressText = UploadPage.this.findViewById(R.id.jdt);
+										Log.i("S3", "浮点数：" + percent);
+										progressText.setText("已经上传:" + progress + "%");
+										ProgressBar loading = UploadPage.this.findViewById(R.id.loading);
+										loading.setProgress(progress);
 									}
 								});
 							}
@@ -227,8 +222,6 @@ public class UploadPage extends AppCompatActivity
 				public void run()
 				{
 					final OkHttpClient client = new OkHttpClient();
-					OkHttpClient.Builder builder = client.newBuilder();
-					final OkHttpClient client2 = builder.build();
 					MediaType mediaType = MediaType.parse("application/x-www-form-urlencoded");
 					RequestBody body = null;
 					try
@@ -248,7 +241,7 @@ public class UploadPage extends AppCompatActivity
 					String resp = "";
 					try
 					{
-						resp = client2.newCall(request).execute().body().string();
+						resp = client.newCall(request).execute().body().string();
 					}
 					catch (IOException e)
 					{
