@@ -64,8 +64,8 @@ public class DownloadPage extends AppCompatActivity {
         Intent intent = getIntent();
         final String downloadFileUrl = intent.getStringExtra("url");
         final String filename = intent.getStringExtra("Filename");
-        TextView filename_ = findViewById(R.id.filename);
-        filename_.setText(filename);
+        TextView filenameText = findViewById(R.id.filename);
+        filenameText.setText(filename);
         successPage = findViewById(R.id.spage);
         successPage.setVisibility(View.GONE);
         successIcon = findViewById(R.id.success);
@@ -105,7 +105,7 @@ public class DownloadPage extends AppCompatActivity {
                 } catch (Exception e) {
                     // Any exception here, including no app that handles the type, ends in the
                     // toast instead of a crash.
-                    Log.d("xxxxxxxxxxxx",e.toString());
+                    Log.d("DownloadPage",e.toString());
                     Toast.makeText(activity,"无法打开，请通过文件储存地址或者分享文件到微信或者QQ打开即可。",Toast.LENGTH_SHORT).show();
                 }
             }
@@ -119,18 +119,16 @@ public class DownloadPage extends AppCompatActivity {
                     new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
                     1);
         } else {
-            // Both paths name the same folder; destDir2 is the one that is created and passed on.
-            File destDir = new File(Environment.getExternalStorageDirectory().getPath() + "/toolbox/files/" + File.separator);
-            File destDir2 = new File(Environment.getExternalStorageDirectory().getPath() + "/toolbox/files/");
+            File destDir = new File(Environment.getExternalStorageDirectory().getPath() + "/toolbox/files/");
             if (!destDir.exists()) {
-                destDir2.mkdirs();
+                destDir.mkdirs();
                 Log.d("tags","创建文件夹成功");
             }
-            String[] downloadurl_2 = downloadFileUrl.split("/");
-            String downloadurl_3 = downloadurl_2[downloadurl_2.length-1].split("\\?")[0];
+            String[] urlParts = downloadFileUrl.split("/");
+            String downloadName = urlParts[urlParts.length-1].split("\\?")[0];
             // The Downloader callbacks are handled as if they run off the main thread, so each one
             // goes back through runOnUiThread before touching views.
-            new Downloader().download(downloadFileUrl, destDir2.toString(), downloadurl_3, new Downloader.OnDownloadListener() {
+            new Downloader().download(downloadFileUrl, destDir.toString(), downloadName, new Downloader.OnDownloadListener() {
                 @Override
                 public void onProgress(final int progress) {
                     runOnUiThread(new Runnable() {
