@@ -3,7 +3,6 @@ package com.telnetix.tools.ui;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
-import android.text.TextUtils;
 import android.util.Log;
 
 import androidx.appcompat.app.ActionBar;
@@ -35,13 +34,12 @@ public class FileCenter  extends AppCompatActivity {
         Preferences prefs = Preferences.getInstance(FileCenter.this);
         try {
             Intent intent = getIntent();
-            String action = intent.getAction();
             Uri uri = intent.getData();
             // A missing data URI throws here, and the outer catch ends setup with only a log line.
             Log.d("uri", uri.toString());
             Log.d("getScheme", uri.getScheme());
-            String[] tt = uri.toString().split("/");
-            String filename = tt[tt.length -1];
+            String[] uriParts = uri.toString().split("/");
+            String filename = uriParts[uriParts.length -1];
             // A ".1" suffix is dropped, so "a.pdf.1" becomes "a.pdf".
             if (filename.endsWith(".1")) {
                 // 去掉结尾的 ".1"
@@ -83,8 +81,6 @@ public class FileCenter  extends AppCompatActivity {
             intent2.putExtra("from","file");
             startActivity(intent2);
             finish();
-            if (TextUtils.equals(action, Intent.ACTION_VIEW)) {
-            }
         } catch (Exception e) {
             Log.d("FILECENTER",e.toString());
         }
