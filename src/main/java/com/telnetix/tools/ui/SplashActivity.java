@@ -46,7 +46,7 @@ public class SplashActivity extends Activity implements SplashADListener {
      */
     public boolean readyToLeave = false;
 
-    public boolean startDemoList = true;
+    public boolean startMain = true;
 
     /**
      * Minimum time in ms the splash stays up when no ad is returned.
@@ -74,19 +74,16 @@ public class SplashActivity extends Activity implements SplashADListener {
             // Tells the ad SDK not to collect the MAC address or Android ID.
             GlobalSetting.setAgreeReadPrivacyInfo(map);
             splashContainer = findViewById(R.id.splash_container);
-            boolean need_logo = getIntent().getBooleanExtra("need_logo", true);
-            startDemoList = getIntent().getBooleanExtra("need_start_demo_list", true);
+            startMain = getIntent().getBooleanExtra("need_start_demo_list", true);
 
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 // 检查该权限是否已经获取
                 List<String> permissionManifest = new ArrayList<>();
-                int i = checkSelfPermission(Manifest.permission.READ_PHONE_STATE);
-                if (i != PackageManager.PERMISSION_GRANTED) {
+                if (checkSelfPermission(Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
                     // 没有授予该权限，记入列表
                     permissionManifest.add(Manifest.permission.READ_PHONE_STATE);
                 }
-                int ii = checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-                if (ii != PackageManager.PERMISSION_GRANTED) {
+                if (checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                     // 没有授予该权限，记入列表
                     permissionManifest.add(Manifest.permission.WRITE_EXTERNAL_STORAGE);
                 }
@@ -149,7 +146,7 @@ public class SplashActivity extends Activity implements SplashADListener {
      */
     public final void goToMain() {
         if (readyToLeave) {
-            if (startDemoList) {
+            if (startMain) {
                 this.startActivity(new Intent(this, MainActivity.class));
             }
             this.finish();
@@ -202,7 +199,7 @@ public class SplashActivity extends Activity implements SplashADListener {
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                if (startDemoList) {
+                if (startMain) {
                     SplashActivity.this.startActivity(
                             new Intent(SplashActivity.this, MainActivity.class)
                     );
