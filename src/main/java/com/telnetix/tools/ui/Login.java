@@ -48,7 +48,7 @@ public class Login extends AppCompatActivity {
         @Override
         public void updateDrawState(TextPaint ds) {
             super.updateDrawState(ds);
-            ds.setColor(Color.argb(0xff, 0x00, 0x00, 0x00));  //设置文字颜色
+            ds.setColor(Color.BLACK);  //设置文字颜色
             ds.setUnderlineText(false); //去掉链接的下划线
         }
     }
